@@ -1,0 +1,313 @@
+package com.caltaria.smartvoicechanger;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Lists the .wav files in the favorites folder. Tapping a row opens a dialog to play, share or
+ * delete that file.
+ */
+public class Favlist extends Activity{
+
+
+ListView favoritelistID;
+int pos;
+int pos1;
+int itemSelected;
+ArrayList<String> al;
+ArrayAdapter<String> aa;
+String fileitem;
+String fileitem1;
+String directorypath;
+String directorypath1;
+Intent in4;
+Intent in5;
+Bundle bndl2;
+AlertDialog PageDialog;
+
+	
+	
+
+@Override
+public void onCreate(Bundle savedInstanceState) {
+	 
+	 super.onCreate(savedInstanceState); 
+	 setContentView(R.layout.favlist);
+	 
+		// Ad Start
+	 
+		LinearLayout layout = (LinearLayout) findViewById(R.id.ad_layout);
+
+		adView = new AdView(this);
+		adView.setAdUnitId(information.admob_banner_id);
+		adView.setAdSize(AdSize.SMART_BANNER);
+
+		    adView.setAdListener(new ToastAdListener(this));
+		   
+		  LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+	                  LinearLayout.LayoutParams.WRAP_CONTENT);
+
+			layout.addView(adView, adParams);
+
+		AdRequest adRequest = new AdRequest.Builder().build();
+
+		adView.loadAd(adRequest);
+		
+		// Ads End
+	 	   
+	    
+	   
+	    m_MediaPlayer = new MediaPlayer();
+	    favoritelistID=(ListView)findViewById(R.id.favoritelistID);
+	    al=new ArrayList<String>();
+	    aa=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,al);
+	    favoritelistID.setAdapter(aa);
+	    
+		// The list is read from disk only here, so it shows the files present when the activity
+		// was created. Deleting a file therefore restarts the activity.
+		File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+	
+		File listfiles1[] = file4.listFiles();
+		
+		// listFiles() returns null when the favorites folder does not exist yet
+		if(listfiles1 != null)
+		{
+			for(int i=0;i<listfiles1.length;i++)
+			{
+				// The suffix test runs on the full path and is case-sensitive, so a file ending in
+				// ".WAV" is not listed.
+				if(listfiles1[i].toString().endsWith(".wav"))
+				{
+					al.add(listfiles1[i].getName().toString());
+					aa.notifyDataSetChanged();
+				}
+			    
+			}
+		}
+	    
+		favoritelistID.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+		
+			public void onItemClick(AdapterView<?> arg0, final View arg1,
+					int arg2, long arg3) {
+				
+				
+				
+				
+				// Choice index 0, 1 and 2 mean listen, send and delete in onClick below, so this
+				// order must match those branches.
+				final CharSequence[] items = {"XXX","XXXXX","XXXXXX"};
+
+		        items[0]=getResources().getString(R.string.listen);            
+		        items[1]=getResources().getString(R.string.send);
+				items[2]=getResources().getString(R.string.delete);
+		        
+		        AlertDialog.Builder builder = new AlertDialog.Builder(Favlist.this);
+		        builder.setTitle("Image Source");
+		        // The preselected choice comes from the launching intent and is 0 when the extra
+		        // is absent.
+		        itemSelected = getIntent().getIntExtra("itemSelected", 0);
+		        builder.setSingleChoiceItems(items, itemSelected, new DialogInterface.OnClickListener() {
+
+		                @Override
+		                public void onClick(DialogInterface dialog, int item) {
+		                    
+		                	if(item==0)
+		                	{
+		                		// arg1 is the tapped row, and its position is looked up when a
+		                		// choice is made rather than when the dialog opened.
+		                		pos = favoritelistID.getPositionForView(arg1);
+			 				     fileitem = favoritelistID.getItemAtPosition(pos).toString();
+		                		
+		                		File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+			 				     
+			 				     directorypath = file4.getAbsolutePath() + "/";
+							     
+			 				     // handler1 reads directorypath, so it must be set before the
+			 				     // message is sent.
+			 				     directorypath = directorypath+fileitem;					    
+							      
+				 				   handler1.sendEmptyMessage(0);
+			                	
+		                	}
+		                	
+		                	if(item==1)
+		                	{
+		                		pos1 = favoritelistID.getPositionForView(arg1);
+			 				     fileitem1 = favoritelistID.getItemAtPosition(pos1).toString();
+			 				     
+			 				    File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+			 				 
+				 				     
+				 				     
+				 				     directorypath1 = file4.getAbsolutePath() + "/";
+								     
+									   
+								     
+									     directorypath1 = directorypath1+fileitem1;
+									    			    
+					               
+										    File file = new File(directorypath1);
+											Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+											shareIntent.setType("audio/wav");
+											shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
+											shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + 
+												      file.getPath()));
+											
+											shareIntent.putExtra(Intent.EXTRA_TEXT, information.PkgUrl);
+										     
+											
+											startActivity(Intent.createChooser(shareIntent,"Share via"));
+			 				     
+		                	}
+		                	
+		                	
+		                	
+		                	
+		                	
+		                	if(item==2)
+		                	{
+		                		pos1 = favoritelistID.getPositionForView(arg1);
+			 				     fileitem1 = favoritelistID.getItemAtPosition(pos1).toString();
+			 				     
+			 				    File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+			 				 
+				 				     
+				 				     
+				 				     directorypath1 = file4.getAbsolutePath() + "/";
+								     
+									   
+								     
+									     directorypath1 = directorypath1+fileitem1;
+									     
+									     
+									     
+									     File file=new File(directorypath1);
+									     // Deletion and the toast happen only if the file still
+									     // exists, but the restart below runs either way.
+									     if(file.exists())
+								  		{
+								  			file.delete();
+								  			showDialog();
+								  		}
+									     
+									     // Restarting rebuilds the list from disk, so the deleted
+									     // entry no longer appears.
+									     Intent restartIntent=new Intent(Favlist.this,Favlist.class);
+								   	     finish();
+								   	     startActivity(restartIntent);
+			 				     
+		                	}
+		                    
+		                    
+		                    
+		                }
+		            });
+
+		        // The Close button only dismisses the dialog.
+		        builder.setNegativeButton(getResources().getString(R.string.Close), new DialogInterface.OnClickListener() {
+		                @Override
+		                public void onClick(DialogInterface dialog, int which) {
+
+		                }
+		            });
+
+		         PageDialog = builder.create();
+		        PageDialog.show();
+				
+			}
+		});
+		     
+	 
+}
+
+ private MediaPlayer m_MediaPlayer = null;
+	
+	/**
+	 * Does nothing while the shared player is playing. After a start, directorypath is cleared.
+	 */
+	private void startPlayer(String path) throws IllegalArgumentException, IllegalStateException, IOException {
+        if (!m_MediaPlayer.isPlaying()) {
+            m_MediaPlayer.setDataSource(path);
+            m_MediaPlayer.prepare();
+            m_MediaPlayer.start();
+            directorypath="";
+            
+        }
+    }
+    
+    /**
+     * Stop the player immediately.
+     */
+    private void stopPlayer() {
+        // Stops only if playing, and directorypath is cleared in both cases.
+        if (m_MediaPlayer.isPlaying()) {
+            m_MediaPlayer.stop();
+        }	 
+        directorypath="";
+    }
+    
+	public Handler handler1 = new Handler(){
+    	
+    	// Each message creates a new MediaPlayer for directorypath, so repeated listens can play
+    	// over each other. On failure the stack trace is printed, and directorypath is kept
+    	// because it is reset only after a successful start.
+    	public void handleMessage(Message msg){
+    		
+    		
+    		  MediaPlayer mplayer;
+			  mplayer=new MediaPlayer();
+	   		
+			    				  try {
+					                   	  mplayer.setDataSource(directorypath);
+					                   	  mplayer.prepare();
+					   					  mplayer.start();
+					   					  directorypath="";
+									  } catch (Exception e) {
+		                                e.printStackTrace();
+									  }
+	    			
+			}
+		  };
+		
+		
+		private AdView adView;
+
+		
+		/**
+		 * Confirms a deletion and is shown only when the file existed.
+		 */
+		public void showDialog()
+  		{
+  			 
+  		  Toast.makeText(this, getResources().getString(R.string.deleted_success), Toast.LENGTH_SHORT).show();
+  			   
+  		   
+  		}
+		
+			
+	
+}
