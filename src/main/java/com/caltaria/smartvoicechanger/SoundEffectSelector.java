@@ -65,13 +65,13 @@ AudioManager mAudioManager;
     private String ApplyVocoder(String path, int type) {
     String finalPath = getFilename();
     if (type==1){
-    		applyVocoderEffect(path, SimpleVoiceChangerMainActivity.FOLDER_RAW + "carrier.wav", finalPath);}
+    		applyVocoderEffect(path, quick_call_player_window.FOLDER_RAW + "carrier.wav", finalPath);}
     if (type==2){
-		   	applyVocoderEffect(path, SimpleVoiceChangerMainActivity.FOLDER_RAW + "pulse_carrier.wav", finalPath);}
+		   	applyVocoderEffect(path, quick_call_player_window.FOLDER_RAW + "pulse_carrier.wav", finalPath);}
     if (type==3){
-		   	applyVocoderEffect(path, SimpleVoiceChangerMainActivity.FOLDER_RAW + "noiseb.wav", finalPath);}
+		   	applyVocoderEffect(path, quick_call_player_window.FOLDER_RAW + "noiseb.wav", finalPath);}
     if (type==4){
-    		applyVocoderEffect(path, SimpleVoiceChangerMainActivity.FOLDER_RAW + "carrier22.wav", finalPath);}
+    		applyVocoderEffect(path, quick_call_player_window.FOLDER_RAW + "carrier22.wav", finalPath);}
     return finalPath;
 	}
 	
