@@ -553,9 +553,9 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 
 								File VoiceChangerFolder=new File(MediaFolder.getAbsolutePath()+"/"+Recordedfilename.trim());
 								ringtonefilename=Recordedfilename.trim();
-								ringtonefilepath=VoiceChangerFolder.toString();
-								// sharingfilepath is the name with .wav appended; ringtonefilepath
-								// and ringtonefilename keep the name without it.
+								ringtonefilepath=VoiceChangerFolder.toString()+".wav";
+								// sharingfilepath and ringtonefilepath name the moved file, with .wav
+								// appended; ringtonefilename keeps the name without it.
 								sharingfilepath=VoiceChangerFolder.toString()+".wav";
 								// we define the FavoriteFolder path here because we refferd to this folder when we set the recorded file to be ringtone
 

@@ -78,6 +78,7 @@ public class quick_call_player_window extends StandOutWindow {
 		information.arr_rname=getResources().getStringArray(R.array.arr_rname);
 		m_MediaPlayer = new MediaPlayer();
 		fill_lst_bg_effects(id,frame);
+		fill_lst_recordings(id,frame);
 	}
 
 	// Loads and starts only when nothing is playing; otherwise the call does nothing, and
@@ -122,6 +123,8 @@ public class quick_call_player_window extends StandOutWindow {
 				handler1.sendEmptyMessage(0);
 			}
 		});
+		// listFiles() returns null while the favorites folder does not exist yet
+		if(file != null)
 		for(int i=0;i<=(file.length-1);i++)
 		{	
 			// The suffix match is case-sensitive, so only names ending in lowercase .wav are

@@ -37,10 +37,9 @@ public class settingsui extends Activity{
 			createthedefaultsettings();
 			savedSession =getApplicationContext().getSharedPreferences(getPackageName(), 0);
 		}
-		// toggle flips the current state, so this matches the saved value only when the layout
-		// leaves the box unchecked.
+		// Shows the saved value each time the screen starts, also when it comes back.
 		if(savedSession.getString("chkopencallerpopupaftercall", "0").equals("1"))
-			((CheckBox)findViewById(R.id.chkopencallerpopupaftercall)).toggle();
+			((CheckBox)findViewById(R.id.chkopencallerpopupaftercall)).setChecked(true);
 	}
 	/**
 	 * The default "1" agrees with the service, which also treats a missing key as allowed.

@@ -30,6 +30,7 @@ import com.caltaria.smartvoicechanger.AllplaybookmarkringtonesActivity;
 import com.caltaria.smartvoicechanger.R;
 import com.caltaria.smartvoicechanger.ToastAdListener;
 import com.caltaria.smartvoicechanger.information;
+import com.caltaria.smartvoicechanger.quick_call_player_window;
 
 import java.io.File;
 import java.util.Timer;
@@ -338,8 +339,8 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		// Index 11 runs no native effect. It only sends what 1, so the handler plays whatever
-		// mWavEffectFilePath already holds.
+		// Index 11 runs no native effect. It only sends what 1, so the handler plays the original
+		// recording.
 		if (name == 11) {
 			new Thread(new Runnable()
 			{
@@ -369,7 +370,6 @@ public class main extends Activity {
 			int a = msg.what;
 			MediaPlayer jpm = new MediaPlayer();
 			if(a == 0){
-			}
 			try {
 				jpm.setDataSource(mWavEffectFilePath);
 				jpm.prepare();
@@ -401,7 +401,7 @@ public class main extends Activity {
 				e.printStackTrace();
 				return;
 			}
-			
+			}
 			
 			try {
 				
@@ -431,28 +431,28 @@ public class main extends Activity {
 		String mOutputFilePath = getFilename();
 		if(tag == 1)
 		{
-			applyVocoderEffect(inputFilePath, "carrier.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "carrier.wav", mOutputFilePath);
 			File f = new File(inputFilePath);
 			f.delete();
 
 		}
 		else if( tag == 2)
 		{
-			applyVocoderEffect(inputFilePath, "pulse_carrier.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "pulse_carrier.wav", mOutputFilePath);
 			File f = new File(inputFilePath);
 			f.delete();
 
 		}
 		else if( tag == 3)
 		{
-			applyVocoderEffect(inputFilePath, "noiseb.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "noiseb.wav", mOutputFilePath);
 			File f = new File(inputFilePath);
 			f.delete();
 
 		}
 		else if( tag == 4)
 		{
-			applyVocoderEffect(inputFilePath, "carrier22.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "carrier22.wav", mOutputFilePath);
 			File f = new File(inputFilePath);
 			f.delete();
 		}
@@ -467,42 +467,42 @@ public class main extends Activity {
 		String mOutputFilePath = getFilename1();
 		if(tag == 1)
 		{
-			applyVocoderEffect(inputFilePath, "bg_airplane.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_airplane.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
 		}
 		else if( tag == 2)
 		{
-			applyVocoderEffect(inputFilePath, "bg_airport.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_airport.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
 		}
 		else if( tag == 3)
 		{
-			applyVocoderEffect(inputFilePath, "bg_battle.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_battle.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
 		}
 		else if( tag == 4)
 		{
-			applyVocoderEffect(inputFilePath, "bg_crowd.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_crowd.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
 		}
 		else if( tag == 5)
 		{
-			applyVocoderEffect(inputFilePath, "bg_rain.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_rain.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
 		}
 		else if( tag == 6)
 		{
-			applyVocoderEffect(inputFilePath, "bg_street.wav", mOutputFilePath);
+			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "bg_street.wav", mOutputFilePath);
 
 			File f = new File(inputFilePath);
 			f.delete();
