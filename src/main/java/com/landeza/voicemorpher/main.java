@@ -426,9 +426,10 @@ public class main extends Activity {
 	 */
 	private String ApplyVocoder (String inputFilePath, int tag)
 	{
-		// This is taken after applyEffect has finished, so its timestamp normally differs from the
-		// input file's.
+		// This is taken after applyEffect has finished, and again until its timestamp differs from
+		// the input file's, since the input is deleted below.
 		String mOutputFilePath = getFilename();
+		while (mOutputFilePath.equals(inputFilePath)) mOutputFilePath = getFilename();
 		if(tag == 1)
 		{
 			applyVocoderEffect(inputFilePath, quick_call_player_window.FOLDER_RAW + "carrier.wav", mOutputFilePath);
