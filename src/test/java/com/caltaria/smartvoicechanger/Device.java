@@ -64,9 +64,10 @@ class Device {
 		});
 	}
 
-	/** Whether a MediaPlayer plays that file, or any file for null. */
-	static boolean playing(String path) {
-		return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+	/** Whether a MediaPlayer plays or has played that file, or any file for null. */
+	static boolean played(String path) {
+		return players.stream().anyMatch(p -> (p.getState() == ShadowMediaPlayer.State.STARTED
+				|| p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
 				&& (path == null || DataSource.toDataSource(path).equals(p.getDataSource())));
 	}
 

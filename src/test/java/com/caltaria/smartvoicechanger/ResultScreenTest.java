@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 7: the result screen that main opens with EFFECTFILEPATH. */
@@ -64,10 +65,10 @@ public class ResultScreenTest {
 		click(R.id.playbtnID);
 		SeekBar bar = screen.findViewById(R.id.player_progress_seekbarID);
 		assertEquals(500, bar.getMax());
-		assertTrue(Device.playing(null));
+		assertTrue(Device.played(null));
 		assertFalse(screen.findViewById(R.id.playbtnID).isEnabled());
 		controller.pause();
-		assertFalse(Device.playing(null));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, Device.players.get(0).getState());
 		assertTrue(screen.findViewById(R.id.playbtnID).isEnabled());
 	}
 
@@ -114,11 +115,11 @@ public class ResultScreenTest {
 		Device.wav(quick_call_player_window.FOLDER_RAW + "bg_airport.wav", Device.tone(1000, 0.1, 0));
 		Spinner spinner = screen.findViewById(R.id.spinnerbackgroundID);
 		spinner.setSelection(2);
-		Device.waitFor(() -> Device.playing(null));
+		Device.waitFor(() -> Device.played(null));
 		assertFalse(effect.exists());
 		String[] mixed = Device.file("EffectFiles").list();
 		assertEquals(1, mixed.length);
-		assertTrue(Device.playing(Device.file("EffectFiles/" + mixed[0]).getPath()));
+		assertTrue(Device.played(Device.file("EffectFiles/" + mixed[0]).getPath()));
 		spinner.setSelection(3);
 		Device.idle();
 		assertEquals(toast(R.string.background_already_used), ShadowToast.getTextOfLatestToast());

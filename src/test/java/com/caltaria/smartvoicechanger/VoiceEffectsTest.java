@@ -47,13 +47,13 @@ public class VoiceEffectsTest {
 		ListView list = screen.findViewById(R.id.soundEffectlistID);
 		assertEquals(12, list.getCount());
 		Device.tap(list, 1);
-		Device.waitFor(() -> Device.playing(null));
+		Device.waitFor(() -> Device.played(null));
 		assertNull("the result opens after the preview", shadowOf(screen).getNextStartedActivity());
 		Intent next = resultScreen(screen);
 		assertEquals(AllplaybookmarkringtonesActivity.class.getName(), next.getComponent().getClassName());
 		String path = next.getStringExtra("EFFECTFILEPATH");
 		assertTrue(path.startsWith(Device.file("EffectFiles/").getPath()));
-		assertTrue(Device.playing(path));
+		assertTrue(Device.played(path));
 		short[] s = Device.samples(path);
 		double step = Math.pow(2, 7 / 12.0);
 		assertEquals(RATE / 2 / step, s.length, 2);
@@ -81,8 +81,8 @@ public class VoiceEffectsTest {
 	public void originalVoiceRowPlaysTheRecording() throws Exception {
 		String sample = Device.wav("ActualSamplesoundfile.wav", Device.tone(300, 0.25, 0)).getPath();
 		Device.tap(Device.launch(main.class).findViewById(R.id.soundEffectlistID), 11);
-		Device.waitFor(() -> Device.playing(sample));
-		assertTrue(Device.playing(sample));
+		Device.waitFor(() -> Device.played(sample));
+		assertTrue(Device.played(sample));
 	}
 
 	@Test
