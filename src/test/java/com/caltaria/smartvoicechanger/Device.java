@@ -150,6 +150,13 @@ class Device {
 		}
 	}
 
+	/** Waits for the activity that the screen starts, as its next screen; null if none. */
+	static Intent nextScreen(Activity screen) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Scrolls row n into view and taps it. */
 	static View tap(ListView list, int n) {
 		list.setSelection(n);

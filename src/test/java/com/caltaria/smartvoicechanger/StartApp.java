@@ -1,7 +1,5 @@
 package com.caltaria.smartvoicechanger;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -39,10 +37,9 @@ public class StartApp {
 		}
 		if (System.getProperty("effect") != null) {
 			Device.tap(list, Integer.parseInt(System.getProperty("effect")));
-			Intent[] next = new Intent[1];
-			Device.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-			System.out.println(next[0] == null ? "no screen opened"
-					: "effect file: " + next[0].getStringExtra("EFFECTFILEPATH") + "\nopened: " + next[0].getComponent().getClassName());
+			Intent next = Device.nextScreen(screen);
+			System.out.println(next == null ? "no screen opened"
+					: "effect file: " + next.getStringExtra("EFFECTFILEPATH") + "\nopened: " + next.getComponent().getClassName());
 		}
 		if (storage != null) copy(device.toPath(), new File(storage).toPath());
 	}

@@ -23,17 +23,6 @@ public class VoiceEffectsTest {
 		Device.mediaDurations();
 	}
 
-	private static Intent tapAndWait(main screen, int row) throws InterruptedException {
-		Device.tap(screen.findViewById(R.id.soundEffectlistID), row);
-		return resultScreen(screen);
-	}
-
-	private static Intent resultScreen(main screen) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		Device.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static double rms(short[] s, int from, int to) {
 		double sum = 0;
 		for (int i = from; i < to; i++) sum += (double) s[i] * s[i];
@@ -49,7 +38,7 @@ public class VoiceEffectsTest {
 		Device.tap(list, 1);
 		Device.waitFor(() -> Device.played(null));
 		assertNull("the result opens after the preview", shadowOf(screen).getNextStartedActivity());
-		Intent next = resultScreen(screen);
+		Intent next = Device.nextScreen(screen);
 		assertEquals(AllplaybookmarkringtonesActivity.class.getName(), next.getComponent().getClassName());
 		String path = next.getStringExtra("EFFECTFILEPATH");
 		assertTrue(path.startsWith(Device.file("EffectFiles/").getPath()));
@@ -68,7 +57,9 @@ public class VoiceEffectsTest {
 		short[] buzz = new short[RATE / 3];
 		for (int i = 0; i < buzz.length; i++) buzz[i] = (short) (i % 80 * 200 - 8000);
 		Device.wav(quick_call_player_window.FOLDER_RAW + "carrier.wav", buzz);
-		String path = tapAndWait(Device.launch(main.class), 6).getStringExtra("EFFECTFILEPATH");
+		main screen = Device.launch(main.class);
+		Device.tap(screen.findViewById(R.id.soundEffectlistID), 6);
+		String path = Device.nextScreen(screen).getStringExtra("EFFECTFILEPATH");
 		short[] s = Device.samples(path);
 		assertEquals(RATE / 2 / Math.pow(2, 8 / 12.0), s.length, 2);
 		assertEquals("the pitch pass is deleted", 1, Device.file("EffectFiles").list().length);
