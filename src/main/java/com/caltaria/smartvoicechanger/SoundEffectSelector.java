@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -263,11 +264,16 @@ AudioManager mAudioManager;
 		
 		public void handleMessage(Message msg){
 			
-			// Runs on the main thread. Playback errors are swallowed, so missing or unreadable
-			// output simply plays nothing.
+			// Runs on the main thread. Missing or unreadable output plays nothing and says so; the
+			// player is released when it ends or fails.
 			progressDialog.dismiss();
 			
 			MediaPlayer mp = new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			  
 			    try {
 			    	mp.setDataSource(mWavEffectFilePath);
@@ -275,7 +281,8 @@ AudioManager mAudioManager;
 					mp.start();
 					
 					} catch (Exception e) {
-						
+						mp.release();
+						Toast.makeText(SoundEffectSelector.this, getResources().getString(R.string.cannot_play_the_sound), Toast.LENGTH_SHORT).show();
 				    }
 	    }
 	};

@@ -369,6 +369,11 @@ public class main extends Activity {
 
 			int a = msg.what;
 			MediaPlayer jpm = new MediaPlayer();
+			jpm.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			if(a == 0){
 			try {
 				jpm.setDataSource(mWavEffectFilePath);
@@ -392,13 +397,16 @@ public class main extends Activity {
 							public void run()
 							{
 								startActivity(intent);          
-
+								buttonTimer.cancel();
 							}       
 
 							}, duration);    
+				// The effect plays on, so the original below is only for message 1
+				return;
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				jpm.release();
 				return;
 			}
 			}
@@ -409,6 +417,7 @@ public class main extends Activity {
 				jpm.prepare();
 				jpm.start();
 			} catch (Exception e) {
+				jpm.release();
 			}
 
 		}

@@ -64,10 +64,11 @@ class Device {
 		});
 	}
 
-	/** Whether a MediaPlayer plays or has played that file, or any file for null. */
+	/** Whether a MediaPlayer plays or has played that file (also if released since), or any file for null. */
 	static boolean played(String path) {
 		return players.stream().anyMatch(p -> (p.getState() == ShadowMediaPlayer.State.STARTED
-				|| p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
+				|| p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+				|| p.getState() == ShadowMediaPlayer.State.END && p.getCurrentPositionRaw() > 0)
 				&& (path == null || DataSource.toDataSource(path).equals(p.getDataSource())));
 	}
 
