@@ -58,13 +58,18 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 	/**
 	 * Runs on the thread that created the activity, after a background worker finishes. It closes
 	 * the progress dialog, blocks further backgrounds and plays the resulting file on its own
-	 * player, separate from m_MediaPlayer.
+	 * player, separate from m_MediaPlayer, released when it ends or fails.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			backgroundapplied=true;// backgroundapplied=true means that there is no need to apply background again
 			MediaPlayer mp=new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 
 			switch (msg.what) {
 
@@ -78,13 +83,14 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 				mp.start();
 			}
 			catch(Exception e){
-
+				mp.release();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cannot_play_the_sound), Toast.LENGTH_LONG).show();
 			}
 		};
 	};
 
 	private String readpreferences() {
-		SharedPreferences prefs = getSharedPreferences(prefname, 1);
+		SharedPreferences prefs = getSharedPreferences(prefname, Context.MODE_PRIVATE);
 		// The string "SHOW" is just a default in case the value is not found
 		String ratedialog = prefs.getString("RATEDIALOG", "SHOW");
 		// Returns "SHOW" when RATEDIALOG has never been stored.
@@ -364,7 +370,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 		//END OF ADMOB
 
 
-		sharedpref=getSharedPreferences(prefname,Context.MODE_WORLD_READABLE);
+		sharedpref=getSharedPreferences(prefname,Context.MODE_PRIVATE);
 		editor=sharedpref.edit();
 
 		m_Handler=new Handler();
@@ -532,7 +538,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 						if(Recordedfilename.startsWith("0")||Recordedfilename.startsWith("1")||Recordedfilename.startsWith("2")||Recordedfilename.startsWith("3")||Recordedfilename.startsWith("4")|| Recordedfilename.startsWith("5")||Recordedfilename.startsWith("6")||Recordedfilename.startsWith("7")||Recordedfilename.startsWith("8")||Recordedfilename.startsWith("9")||Recordedfilename.startsWith(".")||Recordedfilename.startsWith(",")||Recordedfilename.startsWith("<")||Recordedfilename.startsWith(">")||Recordedfilename.startsWith(",,")||Recordedfilename.startsWith("@")||Recordedfilename.startsWith("!")||Recordedfilename.startsWith("^")||Recordedfilename.startsWith("#")||Recordedfilename.startsWith("(")||Recordedfilename.startsWith(")")||Recordedfilename.startsWith(":)")||Recordedfilename.startsWith(":")||Recordedfilename.startsWith("[")||Recordedfilename.startsWith("]")||Recordedfilename.startsWith("{")||Recordedfilename.startsWith("}")||Recordedfilename.startsWith("$")||Recordedfilename.startsWith("%")||Recordedfilename.startsWith("&")||Recordedfilename.startsWith("*")||Recordedfilename.startsWith("=")||Recordedfilename.startsWith("+")||Recordedfilename.startsWith(";")||Recordedfilename.startsWith(" ")||Recordedfilename.contains(" ")){// that means that the first digit of the file name is not valid
 
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_not_use_special_chars), Toast.LENGTH_LONG).show();
-
+							return;
 						}
 
 						File favoritesoundfile=new File(effectfilepath);
@@ -572,6 +578,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 								MediaPlayer mp=new MediaPlayer();
 								try {
 									mp.setDataSource(ringtonefilepath);
+									mp.prepare();
 									m_Duration=mp.getDuration();
 									return;
 								} catch (IllegalArgumentException e) {
@@ -580,6 +587,8 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									mp.release();
 								}
 
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_not_use_special_chars), Toast.LENGTH_LONG).show();
@@ -726,6 +735,8 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		m_Handler.removeCallbacks(onGetProgress);
+		m_MediaPlayer.release();
 
 		// delete the effected file if exists 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -78,6 +79,8 @@ public class ResultScreenTest {
 		assertFalse(effect.exists());
 		assertTrue(Device.file("favorites/hello.wav").exists());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("the player that read its duration is released",
+				ShadowMediaPlayer.State.END, Device.players.get(Device.players.size() - 1).getState());
 	}
 
 	@Test
@@ -105,8 +108,9 @@ public class ResultScreenTest {
 		favorite("hello");
 		click(R.id.setringtonebtnID);
 		assertEquals(toast(R.string.ringtone_was_set), ShadowToast.getTextOfLatestToast());
-		assertEquals(Device.file("favorites/hello.wav").getPath(), shadowOf(screen.getContentResolver())
-				.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+		ContentValues row = shadowOf(screen.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals(Device.file("favorites/hello.wav").getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals(500, (int) row.getAsInteger(MediaStore.Audio.Media.DURATION));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
 	}
 
