@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,9 +213,8 @@ public class quick_call_player_window extends StandOutWindow {
 			{
 
 				final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				// Call mode and speakerphone are restored by the completion listener; if
-				// setDataSource or prepare throws, that listener never runs and call mode stays
-				// set.
+				// Call mode and speakerphone are restored by the completion listener, or by the
+				// catch below when setDataSource or prepare throws.
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 				audioManager.setSpeakerphoneOn(true);
 
@@ -225,7 +225,7 @@ public class quick_call_player_window extends StandOutWindow {
 						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 						audioManager.setMode(AudioManager.MODE_NORMAL);
 						audioManager.setSpeakerphoneOn(false);
-
+						mp.release();
 					}
 				});
 				mp.setDataSource(directorypath);
@@ -237,6 +237,11 @@ public class quick_call_player_window extends StandOutWindow {
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+				audioManager.setSpeakerphoneOn(false);
+				mp.release();
+				Toast.makeText(getApplicationContext(), getString(R.string.cannot_play_the_sound), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -269,7 +274,8 @@ public class quick_call_player_window extends StandOutWindow {
 
 	@Override
 	public boolean onClose(int id, Window window) {
-		// Returning false lets the close go ahead.
+		// Returning false lets the close go ahead; the next window makes its own player.
+		m_MediaPlayer.release();
 		return false;
 	}
 

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,7 +127,15 @@ public class CallTest {
 		effects.getChildAt(1).performClick();
 		Device.idle();
 		assertTrue(Device.played(effect));
-		assertEquals(AudioManager.MODE_IN_CALL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, Device.players.get(Device.players.size() - 1).getState());
+		effects.getChildAt(0).performClick(); // laugh.wav is missing
+		Device.idle();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(app.getString(R.string.cannot_play_the_sound), ShadowToast.getTextOfLatestToast());
 		Device.tap(favorites, 0);
 		assertTrue(Device.played(favorite));
 		window.findViewById(R.id.btn_close).performClick();
