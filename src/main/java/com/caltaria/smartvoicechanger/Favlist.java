@@ -206,17 +206,18 @@ public void onCreate(Bundle savedInstanceState) {
 									     
 									     
 									     File file=new File(directorypath1);
-									     // Deletion and the toast happen only if the file still
-									     // exists, but the restart below runs either way.
+									     // The toast shows only if the file still existed and was
+									     // deleted, but the restart below runs either way.
 									     if(file.exists())
 								  		{
-								  			file.delete();
-								  			showDialog();
+								  			if(file.delete())
+								  				showDialog();
 								  		}
 									     
 									     // Restarting rebuilds the list from disk, so the deleted
 									     // entry no longer appears.
 									     Intent restartIntent=new Intent(Favlist.this,Favlist.class);
+								   	     dialog.dismiss();
 								   	     finish();
 								   	     startActivity(restartIntent);
 			 				     
@@ -272,14 +273,15 @@ public void onCreate(Bundle savedInstanceState) {
     
 	public Handler handler1 = new Handler(){
     	
-    	// Each message creates a new MediaPlayer for directorypath, so repeated listens can play
-    	// over each other. On failure the stack trace is printed, and directorypath is kept
-    	// because it is reset only after a successful start.
+    	// Each message resets the activity's one player to directorypath, so a new listen stops
+    	// the last one. On failure a toast says so, and directorypath is kept because it is reset
+    	// only after a successful start.
     	public void handleMessage(Message msg){
     		
     		
     		  MediaPlayer mplayer;
-			  mplayer=new MediaPlayer();
+			  mplayer=m_MediaPlayer;
+			  mplayer.reset();
 	   		
 			    				  try {
 					                   	  mplayer.setDataSource(directorypath);
@@ -288,6 +290,7 @@ public void onCreate(Bundle savedInstanceState) {
 					   					  directorypath="";
 									  } catch (Exception e) {
 		                                e.printStackTrace();
+		                                Toast.makeText(Favlist.this, getResources().getString(R.string.cannot_play_the_sound), Toast.LENGTH_SHORT).show();
 									  }
 	    			
 			}
@@ -296,9 +299,16 @@ public void onCreate(Bundle savedInstanceState) {
 		
 		private AdView adView;
 
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			m_MediaPlayer.release();
+			adView.destroy();
+		}
+
 		
 		/**
-		 * Confirms a deletion and is shown only when the file existed.
+		 * Confirms a deletion and is shown only when the file was deleted.
 		 */
 		public void showDialog()
   		{

@@ -27,12 +27,12 @@ public class FavoritesTest {
 		Device.wav("favorites/notes.txt", new short[1]);
 	}
 
-	private static File choose(Favlist screen, int choice) {
+	private static File choose(Favlist screen, int row, int choice) {
 		ListView list = screen.findViewById(R.id.favoritelistID);
-		Device.tap(list, 1);
+		Device.tap(list, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		Device.idle();
-		return Device.file("favorites/" + list.getItemAtPosition(1));
+		return Device.file("favorites/" + list.getItemAtPosition(row));
 	}
 
 	@Test
@@ -40,14 +40,17 @@ public class FavoritesTest {
 		Favlist screen = Device.launch(Favlist.class);
 		assertEquals(2, ((ListView) screen.findViewById(R.id.favoritelistID)).getCount());
 
-		File listened = choose(screen, 0);
+		File listened = choose(screen, 0, 0);
 		assertTrue(Device.played(listened.getPath()));
+		File next = choose(screen, 1, 0);
+		assertTrue(Device.played(next.getPath()));
+		assertFalse("one player, not two at once", Device.played(listened.getPath()));
 
-		File sent = choose(screen, 1);
+		File sent = choose(screen, 1, 1);
 		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse("file://" + sent.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		File deleted = choose(screen, 2);
+		File deleted = choose(screen, 1, 2);
 		assertFalse(deleted.exists());
 		assertEquals(screen.getString(R.string.deleted_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Favlist.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -22,6 +22,9 @@ public class AdView extends View {
 		listener = adListener;
 	}
 
+	public void destroy() {
+	}
+
 	public void loadAd(AdRequest request) {
 		if (listener != null) {
 			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
