@@ -1,6 +1,7 @@
 package com.caltaria.smartvoicechanger;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Display;
@@ -30,12 +31,12 @@ public class settingsui extends Activity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences savedSession =getApplicationContext().getSharedPreferences(getPackageName(), 0); 
+		SharedPreferences savedSession =getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE); 
 		// On first start the default "1" is written, so the box starts checked.
 		if(savedSession.contains("chkopencallerpopupaftercall")==false)
 		{
 			createthedefaultsettings();
-			savedSession =getApplicationContext().getSharedPreferences(getPackageName(), 0);
+			savedSession =getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		}
 		// Shows the saved value each time the screen starts, also when it comes back.
 		if(savedSession.getString("chkopencallerpopupaftercall", "0").equals("1"))
@@ -45,8 +46,8 @@ public class settingsui extends Activity{
 	 * The default "1" agrees with the service, which also treats a missing key as allowed.
 	 */
 	private void createthedefaultsettings() {
-		SharedPreferences.Editor editor 	= getApplicationContext().getSharedPreferences(getPackageName(), 0).edit();
-		SharedPreferences settings			=getApplicationContext().getSharedPreferences(getPackageName(), 0);
+		SharedPreferences.Editor editor 	= getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit();
+		SharedPreferences settings			=getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		editor.putString("chkopencallerpopupaftercall", "1");
 		editor.commit();
 	}
@@ -57,7 +58,7 @@ public class settingsui extends Activity{
 					public void onClick(View v) {
 						// Save writes the checkbox state and closes; cancel closes without
 						// writing.
-						SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(getPackageName(), 0).edit();
+						SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit();
 						if(((CheckBox)findViewById(R.id.chkopencallerpopupaftercall)).isChecked())
 							editor.putString("chkopencallerpopupaftercall", "1");
 						else

@@ -75,12 +75,12 @@ public class smartvoicechangerService extends Service {
 			endcallDate=new Date();
 			incoming_Number= Last_Call_Number;
 			String IDLE_Msg_text="";
-			int IDLE_Msg_duration=0;
+			int IDLE_Msg_duration=Toast.LENGTH_SHORT;
 			if(Last_Call_Name!="")
 			{
 				IDLE_Msg_text="Call Ended With :"+incoming_Number+" ("+Last_Call_Name+")";
 			}
-			// Duration 0 is Toast.LENGTH_SHORT; the text stays empty when no name is known.
+			// The text stays empty when no name is known.
 			Toast IDLE_toast = Toast.makeText(getApplicationContext(), IDLE_Msg_text, IDLE_Msg_duration);
 			IDLE_toast.show();
 
@@ -143,7 +143,7 @@ public class smartvoicechangerService extends Service {
 	 */
 	private boolean CheckifAutoOpenAllowed_local() {
 
-		SharedPreferences correctpassword1 =getApplicationContext().getSharedPreferences(getPackageName(), 0); 
+		SharedPreferences correctpassword1 =getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE); 
 		if(correctpassword1.contains("chkopencallerpopupaftercall")==false)
 			return true;
 		if(correctpassword1.getString("chkopencallerpopupaftercall", "0").equals("1"))
