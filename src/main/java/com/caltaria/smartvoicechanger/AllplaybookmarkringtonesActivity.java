@@ -377,7 +377,6 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 
 		m_MediaPlayer=new MediaPlayer();
 
-		bundle=new Bundle();
 		intent=getIntent();
 		bundle=intent.getExtras();
 
@@ -626,7 +625,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 
 					share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
 
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+effectfilepath.toString()));
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+effectfilepath));
 
 					share.putExtra(Intent.EXTRA_TEXT, information.PkgUrl);
 

@@ -100,7 +100,7 @@ public void onCreate(Bundle savedInstanceState) {
 				// ".WAV" is not listed.
 				if(listfiles1[i].toString().endsWith(".wav"))
 				{
-					al.add(listfiles1[i].getName().toString());
+					al.add(listfiles1[i].getName());
 					aa.notifyDataSetChanged();
 				}
 			    
@@ -279,14 +279,12 @@ public void onCreate(Bundle savedInstanceState) {
     	public void handleMessage(Message msg){
     		
     		
-    		  MediaPlayer mplayer;
-			  mplayer=m_MediaPlayer;
-			  mplayer.reset();
+			  m_MediaPlayer.reset();
 	   		
 			    				  try {
-					                   	  mplayer.setDataSource(directorypath);
-					                   	  mplayer.prepare();
-					   					  mplayer.start();
+					                   	  m_MediaPlayer.setDataSource(directorypath);
+					                   	  m_MediaPlayer.prepare();
+					   					  m_MediaPlayer.start();
 					   					  directorypath="";
 									  } catch (Exception e) {
 		                                e.printStackTrace();

@@ -16,7 +16,7 @@ public class Receiver extends BroadcastReceiver {
 	public static boolean CheckifNumber(String messages) {
 		boolean OnlyNum = true;
 		try {
-			long l = Long.parseLong(Receiver.ReplaceSpecialChars(messages, true));
+			Long.parseLong(Receiver.ReplaceSpecialChars(messages, true));
 		} catch (Exception e) {
 			// Make it false only if it's not a valid Long.
 			OnlyNum = false;
@@ -46,8 +46,6 @@ public class Receiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
-		context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Handles both call state changes and new outgoing calls.
 		if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {

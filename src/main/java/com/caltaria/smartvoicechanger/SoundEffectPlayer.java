@@ -23,7 +23,6 @@ public class SoundEffectPlayer extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.soundeffectplayer);
 	    
-	    bundle=new Bundle();
 	    intent=getIntent();
 	    // The activity must be launched with extras. If RATE is missing, getFloat returns 0.
 	    bundle=intent.getExtras();

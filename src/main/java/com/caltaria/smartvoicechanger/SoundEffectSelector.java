@@ -297,7 +297,7 @@ AudioManager mAudioManager;
     {
     	// mWavFilePath stays null when the sample file does not exist, but the effects are still
     	// listed.
-    	mWavFilePath = file.getAbsolutePath().toString();
+    	mWavFilePath = file.getAbsolutePath();
     }
     bundle=new Bundle();
     

@@ -132,7 +132,7 @@ public class quick_call_player_window extends StandOutWindow {
 			// shown.
 			if(file[i].toString().endsWith(".wav"))
 			{
-				al.add(file[i].getName().toString());
+				al.add(file[i].getName());
 				aa.notifyDataSetChanged();
 			}
 		}
@@ -141,9 +141,7 @@ public class quick_call_player_window extends StandOutWindow {
 	private void fill_lst_bg_effects(int id,FrameLayout frame) {
 
 		lst_bg_effects=(ListView) frame.findViewById(R.id.lst_bg_effects);
-		al_eff =new ArrayList<String>();
-		// Rows show the display names from arr_rname; this list replaces the empty one made just
-		// above.
+		// Rows show the display names from arr_rname.
 		al_eff = new ArrayList<String>(Arrays.asList(information.arr_rname));
 		aa_eff=new CustomListAdapter(al_eff);
 		lst_bg_effects.setAdapter(aa_eff);
@@ -174,12 +172,11 @@ public class quick_call_player_window extends StandOutWindow {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View listItem = convertView;
-			final int pos=position;
 			if(listItem==null){
 				listItem = layoutInflater.inflate(R.layout.on_call_list_item, null);
 			}
 			TextView text1=(TextView) listItem.findViewById(R.id.text1);
-			text1.setText(al_eff.get(pos));
+			text1.setText(al_eff.get(position));
 			// The row index travels in the tag and is read back on click to pick the file name at
 			// the same index in arr_name.
 			text1.setTag(position);

@@ -47,7 +47,6 @@ public class settingsui extends Activity{
 	 */
 	private void createthedefaultsettings() {
 		SharedPreferences.Editor editor 	= getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit();
-		SharedPreferences settings			=getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		editor.putString("chkopencallerpopupaftercall", "1");
 		editor.commit();
 	}

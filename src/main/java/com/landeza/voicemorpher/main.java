@@ -85,13 +85,12 @@ public class main extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
-		new Message();
 		file = new File(Environment.getExternalStorageDirectory()+
 				"/VoiceChangerSoundFiles/ActualSamplesoundfile.wav");
 		// If the sample is absent, mWavFilePath stays null and null is what the effects receive as
 		// input.
 		if (file.exists()) {
-			mWavFilePath = file.getAbsolutePath().toString();
+			mWavFilePath = file.getAbsolutePath();
 		}
 		
 		bundle = new Bundle();
@@ -367,14 +366,13 @@ public class main extends Activity {
 
 			progressDialog.dismiss();
 
-			int a = msg.what;
 			MediaPlayer jpm = new MediaPlayer();
 			jpm.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
 				}
 			});
-			if(a == 0){
+			if(msg.what == 0){
 			try {
 				jpm.setDataSource(mWavEffectFilePath);
 				jpm.prepare();
