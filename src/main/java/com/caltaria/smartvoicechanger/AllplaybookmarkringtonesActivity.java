@@ -160,11 +160,11 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 	private boolean saveAsRingtone(String audioPath, String ringToneAlias) 
 	{ 
 
-		File imgFile = new File(audioPath);
+		File audioFile = new File(audioPath);
 		ContentValues content = new ContentValues();
-		content.put(MediaStore.MediaColumns.DATA, imgFile.getAbsolutePath()); 
+		content.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath()); 
 		content.put(MediaStore.MediaColumns.TITLE, ringToneAlias); 
-		content.put(MediaStore.MediaColumns.SIZE, imgFile.length()); 
+		content.put(MediaStore.MediaColumns.SIZE, audioFile.length()); 
 		content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav"); 
 		content.put(MediaStore.Audio.Media.ARTIST, "Sam Example"); 
 		// Uses the duration last read from the player, which is zero until playback has been
@@ -176,10 +176,10 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 		content.put(MediaStore.Audio.Media.IS_ALARM, false); 
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false); 
 
-		Log.i("player", "the absolute path of the file is :"+imgFile.getAbsolutePath()); 
+		Log.i("player", "the absolute path of the file is :"+audioFile.getAbsolutePath()); 
 
 		Uri newUri = MediaStore.Audio.Media
-				.getContentUriForPath(imgFile.getAbsolutePath()); 
+				.getContentUriForPath(audioFile.getAbsolutePath()); 
 
 
 		// getContentUriForPath returns null when it cannot map the path to a volume; then nothing
@@ -556,12 +556,12 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 									MediaFolder.mkdir();
 								}
 
-								File VoiceChangerFolder=new File(MediaFolder.getAbsolutePath()+"/"+Recordedfilename.trim());
+								File favoritefile=new File(MediaFolder.getAbsolutePath()+"/"+Recordedfilename.trim());
 								ringtonefilename=Recordedfilename.trim();
-								ringtonefilepath=VoiceChangerFolder.toString()+".wav";
+								ringtonefilepath=favoritefile.toString()+".wav";
 								// sharingfilepath and ringtonefilepath name the moved file, with .wav
 								// appended; ringtonefilename keeps the name without it.
-								sharingfilepath=VoiceChangerFolder.toString()+".wav";
+								sharingfilepath=favoritefile.toString()+".wav";
 								// we define the FavoriteFolder path here because we refferd to this folder when we set the recorded file to be ringtone
 
 								File from=new File(effectfilepath);
@@ -614,7 +614,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 		sharebtnID.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// share part
 				File filetoshare=new File(effectfilepath);
 
@@ -723,7 +723,7 @@ public class AllplaybookmarkringtonesActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -87,20 +87,20 @@ public void onCreate(Bundle savedInstanceState) {
 	    
 		// The list is read from disk only here, so it shows the files present when the activity
 		// was created. Deleting a file therefore restarts the activity.
-		File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+		File favoritesfolder = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
 	
-		File listfiles1[] = file4.listFiles();
+		File listfiles[] = favoritesfolder.listFiles();
 		
 		// listFiles() returns null when the favorites folder does not exist yet
-		if(listfiles1 != null)
+		if(listfiles != null)
 		{
-			for(int i=0;i<listfiles1.length;i++)
+			for(int i=0;i<listfiles.length;i++)
 			{
 				// The suffix test runs on the full path and is case-sensitive, so a file ending in
 				// ".WAV" is not listed.
-				if(listfiles1[i].toString().endsWith(".wav"))
+				if(listfiles[i].toString().endsWith(".wav"))
 				{
-					al.add(listfiles1[i].getName());
+					al.add(listfiles[i].getName());
 					aa.notifyDataSetChanged();
 				}
 			    
@@ -111,8 +111,8 @@ public void onCreate(Bundle savedInstanceState) {
 
 			@Override
 		
-			public void onItemClick(AdapterView<?> arg0, final View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					int position, long id) {
 				
 				
 				
@@ -137,14 +137,14 @@ public void onCreate(Bundle savedInstanceState) {
 		                    
 		                	if(item==0)
 		                	{
-		                		// arg1 is the tapped row, and its position is looked up when a
+		                		// view is the tapped row, and its position is looked up when a
 		                		// choice is made rather than when the dialog opened.
-		                		pos = favoritelistID.getPositionForView(arg1);
+		                		pos = favoritelistID.getPositionForView(view);
 			 				     fileitem = favoritelistID.getItemAtPosition(pos).toString();
 		                		
-		                		File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+		                		File favoritesfolder = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
 			 				     
-			 				     directorypath = file4.getAbsolutePath() + "/";
+			 				     directorypath = favoritesfolder.getAbsolutePath() + "/";
 							     
 			 				     // handler1 reads directorypath, so it must be set before the
 			 				     // message is sent.
@@ -156,14 +156,14 @@ public void onCreate(Bundle savedInstanceState) {
 		                	
 		                	if(item==1)
 		                	{
-		                		pos1 = favoritelistID.getPositionForView(arg1);
+		                		pos1 = favoritelistID.getPositionForView(view);
 			 				     fileitem1 = favoritelistID.getItemAtPosition(pos1).toString();
 			 				     
-			 				    File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+			 				    File favoritesfolder = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
 			 				 
 				 				     
 				 				     
-				 				     directorypath1 = file4.getAbsolutePath() + "/";
+				 				     directorypath1 = favoritesfolder.getAbsolutePath() + "/";
 								     
 									   
 								     
@@ -190,14 +190,14 @@ public void onCreate(Bundle savedInstanceState) {
 		                	
 		                	if(item==2)
 		                	{
-		                		pos1 = favoritelistID.getPositionForView(arg1);
+		                		pos1 = favoritelistID.getPositionForView(view);
 			 				     fileitem1 = favoritelistID.getItemAtPosition(pos1).toString();
 			 				     
-			 				    File file4 = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
+			 				    File favoritesfolder = new File(Environment.getExternalStorageDirectory() + "/VoiceChangerSoundFiles/favorites");
 			 				 
 				 				     
 				 				     
-				 				     directorypath1 = file4.getAbsolutePath() + "/";
+				 				     directorypath1 = favoritesfolder.getAbsolutePath() + "/";
 								     
 									   
 								     
@@ -211,7 +211,7 @@ public void onCreate(Bundle savedInstanceState) {
 									     if(file.exists())
 								  		{
 								  			if(file.delete())
-								  				showDialog();
+								  				showDeletedToast();
 								  		}
 									     
 									     // Restarting rebuilds the list from disk, so the deleted
@@ -308,7 +308,7 @@ public void onCreate(Bundle savedInstanceState) {
 		/**
 		 * Confirms a deletion and is shown only when the file was deleted.
 		 */
-		public void showDialog()
+		public void showDeletedToast()
   		{
   			 
   		  Toast.makeText(this, getResources().getString(R.string.deleted_success), Toast.LENGTH_SHORT).show();

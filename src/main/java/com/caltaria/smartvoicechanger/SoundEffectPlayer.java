@@ -43,7 +43,7 @@ public class SoundEffectPlayer extends Activity {
 	    playmageButtonID.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				mSoundManager.playSound(1,effectrate);
 				

@@ -49,8 +49,8 @@ AudioManager mAudioManager;
 	    System.loadLibrary("audioEffectsLib");
 	}
 
-	public native static String applyEffect(String path, String finalPath,float ATstartvalue,int pitch,float ATEndvalue);
-	public native static String applyVocoderEffect(String path, String carrierPath, String finalPath);
+	public native static String applyEffect(String inputPath, String outputPath, float reverb, int pitch, float echo);
+	public native static String applyVocoderEffect(String inputPath, String carrierPath, String outputPath);
 	
 	/**
 	 * The number of entries sets the list size, so positions 0 to 9 must match the branches in
@@ -308,11 +308,11 @@ AudioManager mAudioManager;
     soundEffectlistID.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		// Positions 0 to 9 all take the same path into applyTheEffect.
-		pos = soundEffectlistID.getPositionForView(arg1);
+		pos = soundEffectlistID.getPositionForView(view);
 		
 		
 		if(pos==0)

@@ -143,10 +143,10 @@ public class smartvoicechangerService extends Service {
 	 */
 	private boolean CheckifAutoOpenAllowed_local() {
 
-		SharedPreferences correctpassword1 =getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE); 
-		if(correctpassword1.contains("chkopencallerpopupaftercall")==false)
+		SharedPreferences settings =getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE); 
+		if(settings.contains("chkopencallerpopupaftercall")==false)
 			return true;
-		if(correctpassword1.getString("chkopencallerpopupaftercall", "0").equals("1"))
+		if(settings.getString("chkopencallerpopupaftercall", "0").equals("1"))
 			return true;
 		else
 			return false;

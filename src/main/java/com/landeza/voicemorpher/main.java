@@ -100,8 +100,8 @@ public class main extends Activity {
 		soundEffectlistID.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions 0 to 11 map one to one onto applyTheEffect. Any higher position does
 				// nothing. Each branch clears the previous result path before starting.
 				pos = soundEffectlistID.getPositionForView(view);
@@ -207,10 +207,10 @@ public class main extends Activity {
 	 * worker thread and read by the handler only after sendEmptyMessage, so the assignment must
 	 * come before the send.
 	 */
-	public void applyTheEffect(int name){
+	public void applyTheEffect(int pos){
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.applying_effects));
 
-		if (name == 0) {
+		if (pos == 0) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -221,7 +221,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 1) {
+		if (pos == 1) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -232,7 +232,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 2) {
+		if (pos == 2) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -243,7 +243,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 3) {
+		if (pos == 3) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -254,7 +254,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 4) {
+		if (pos == 4) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -265,7 +265,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 5) {
+		if (pos == 5) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -276,7 +276,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 6) {
+		if (pos == 6) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -291,7 +291,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 7) {
+		if (pos == 7) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -303,7 +303,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 8) {
+		if (pos == 8) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -315,7 +315,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 9) {
+		if (pos == 9) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -327,7 +327,7 @@ public class main extends Activity {
 				}
 			}).start();
 		}
-		if (name == 10) {
+		if (pos == 10) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -340,7 +340,7 @@ public class main extends Activity {
 		}
 		// Index 11 runs no native effect. It only sends what 1, so the handler plays the original
 		// recording.
-		if (name == 11) {
+		if (pos == 11) {
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -366,17 +366,17 @@ public class main extends Activity {
 
 			progressDialog.dismiss();
 
-			MediaPlayer jpm = new MediaPlayer();
-			jpm.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			MediaPlayer mp = new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
 				}
 			});
 			if(msg.what == 0){
 			try {
-				jpm.setDataSource(mWavEffectFilePath);
-				jpm.prepare();
-				jpm.start();
+				mp.setDataSource(mWavEffectFilePath);
+				mp.prepare();
+				mp.start();
 				intent = new Intent(main.this, AllplaybookmarkringtonesActivity.class);
 				// The bundle is reused across clicks. Writing the same key each time leaves only
 				// the latest path.
@@ -385,7 +385,7 @@ public class main extends Activity {
 
 				// getDuration is in milliseconds, so the timer fires once playback should have
 				// ended. For example, 4200 ms of audio opens the next screen about 4.2 s later.
-				int duration = jpm.getDuration();
+				int duration = mp.getDuration();
 
 				// Open the result screen once the preview has finished playing
 				Timer buttonTimer = new Timer();
@@ -404,18 +404,18 @@ public class main extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				jpm.release();
+				mp.release();
 				return;
 			}
 			}
 			
 			try {
 				
-				jpm.setDataSource(mWavFilePath);
-				jpm.prepare();
-				jpm.start();
+				mp.setDataSource(mWavFilePath);
+				mp.prepare();
+				mp.start();
 			} catch (Exception e) {
-				jpm.release();
+				mp.release();
 			}
 
 		}
