@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wei.mark.standout.ui.Window;
 
-/** Jobs 12 and 13: call broadcasts reach Receiver, the service and the call window. */
+/** Call broadcasts reach Receiver, the service and the call window. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: Favlist lists favorites/*.wav; a tap offers listen, send and delete. */
+/** Favlist lists favorites/*.wav; a tap offers listen, send and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	@Before

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2 on a newer target: from 24 on, Android refuses world-readable preferences. */
+/** The result screen on a newer target: from 24 on, Android refuses world-readable preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class NewerTargetTest {
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the result screen that main opens with EFFECTFILEPATH. */
+/** The result screen that main opens with EFFECTFILEPATH. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 	private File effect;

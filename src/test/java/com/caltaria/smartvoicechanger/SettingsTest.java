@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the setting that lets the service open the call window. */
+/** The setting that lets the service open the call window. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static SharedPreferences prefs() {

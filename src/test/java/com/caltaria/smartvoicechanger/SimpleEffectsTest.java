@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 and 10: the simple effects and the rate player on the raw sample. */
+/** The simple effects and the rate player on the raw sample. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleEffectsTest {
 	@Test

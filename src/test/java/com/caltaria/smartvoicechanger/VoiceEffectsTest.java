@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: main renders the recording through the native effects, plays it, opens the result. */
+/** main renders the recording through the native effects, plays it, opens the result. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEffectsTest {
 	@Before
